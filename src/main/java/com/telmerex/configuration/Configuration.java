@@ -17,7 +17,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * <p>
@@ -687,9 +686,8 @@ public class Configuration {
 
     @Deprecated
     private void removeChildNodes() {
-        NodeList nodeList = node.getChildNodes();
-        for(int i = 0 ; i < nodeList.getLength() ; i++) {
-            node.removeChild(nodeList.item(i));
+        while (node.hasChildNodes()) {
+            node.removeChild(node.getFirstChild());
         }
     }
 

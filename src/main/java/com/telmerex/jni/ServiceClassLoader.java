@@ -169,8 +169,16 @@ public class ServiceClassLoader extends URLClassLoader {
         if (parent instanceof URLClassLoader) {
             oldClassPath = ((URLClassLoader)parent).getURLs();
         } else {
-            log.error("Could not instantiate classpath " + parent);
-            oldClassPath = new URL[0];
+            // Since Java 9 the application class loader is no URLClassLoader: use the class path.
+            String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
+            oldClassPath = new URL[entries.length];
+            for (int i = 0; i < entries.length; i++) {
+                try {
+                    oldClassPath[i] = new File(entries[i]).toURI().toURL();
+                } catch (MalformedURLException e) {
+                    log.error("Could not instantiate classpath entry " + entries[i], e);
+                }
+            }
         }
         File configDir = new File(configDirPath);
 
@@ -264,7 +272,9 @@ public class ServiceClassLoader extends URLClassLoader {
 		}
 		// Normalize to a dotted class name.
 		String className = classNameInput.replace('/', '.');
-		if (className.startsWith(INCLUDE_CLASS_START_PATTERN_BITMECHANIC)) {
+		if (className.startsWith(INCLUDE_CLASS_START_PATTERN_BITMECHANIC)
+				|| className.startsWith(INCLUDE_CLASS_START_PATTERN_SPRING)
+				|| className.startsWith(INCLUDE_CLASS_START_PATTERN_HIBERNATE)) {
  			return true;
  		}
 
@@ -272,12 +282,6 @@ public class ServiceClassLoader extends URLClassLoader {
 			return false;
 		if (className.startsWith(EXCLUDE_CLASS_START_PATTERN))
 			return false;
-
-		if (className.startsWith(INCLUDE_CLASS_START_PATTERN_SPRING))
-			return true;
-
-		if (className.startsWith(INCLUDE_CLASS_START_PATTERN_HIBERNATE))
-			return true;
 
 		if (excludedClasses.contains(className))
 			return false;

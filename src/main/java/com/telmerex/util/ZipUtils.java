@@ -25,7 +25,7 @@ public class ZipUtils{
 	public static File createArchive(File source)throws IOException{
 		String destination = null;
 		if(source.isDirectory()){
-			destination = source.getParentFile().getCanonicalPath() + File.separatorChar + source.getName() + ".zip";
+			destination = source.getCanonicalFile().getParent() + File.separatorChar + source.getName() + ".zip";
 		}
 		else
 			destination = source.getCanonicalPath() + ".zip";
