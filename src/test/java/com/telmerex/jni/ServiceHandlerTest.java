@@ -97,6 +97,9 @@ public class ServiceHandlerTest {
         assertEquals("ExampleProduct", handler.runMethod(loader, live, "com.telmerex.Controller::getProductName()", null));
         assertSame(live, handler.runStaticMethod(loader, "com.telmerex.example.ExampleService::getInstance()", null));
         assertSame(ServiceHandler.class, loader.loadClass("com.telmerex.jni.ServiceHandler"));
+        ServiceClassLoader serviceLoader = (ServiceClassLoader) loader;
+        assertTrue(serviceLoader.shouldLoadClass("org.hibernate.Session") && serviceLoader.shouldLoadClass("org.springframework.A")
+                && !serviceLoader.shouldLoadClass("org.slf4j.Logger"));
         try {
             handler.newObject("live", Runnable.class);
             fail("an interface without a mapping has no class to instantiate");
