@@ -95,8 +95,8 @@ public abstract class Controller implements Configurable, LicenseEventHandler
         if(!limited || enabled)
         {
             // The URL path is percent-encoded. For example, "/opt/my%20dir/cd_licenses.xml"
-            // becomes "/opt/my dir/cd_licenses.xml". URLDecoder also turns '+' into a space.
-            String fileName = URLDecoder.decode(licenseURL.getFile());
+            // becomes "/opt/my dir/cd_licenses.xml". A '+' is kept, not turned into a space.
+            String fileName = URLDecoder.decode(licenseURL.getFile().replace("+", "%2B"));
             File licenseFile = new File(fileName);
             // A URL that does not name a plain file, such as a resource inside an archive, gets no
             // file tracker.

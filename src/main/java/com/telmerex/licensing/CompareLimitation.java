@@ -80,9 +80,8 @@ public class CompareLimitation implements Limitation {
      */
     public void checkLimitation(Object value) throws LicenseViolationException {
         // A String limit ignores compareMode. The value passes if it equals the limit ignoring
-        // case, or if it is at least as long and contains the limit case-sensitively. A shorter
-        // non-matching value throws nothing. Limits of any other type, including null, accept
-        // every value. value.toString() is called, so value must not be null.
+        // case, or if it contains the limit case-sensitively. Limits of any other type, including
+        // null, accept every value. value.toString() is called, so value must not be null.
         if (limitationValue instanceof String)
         {
             // Try to match the strings exactly
@@ -90,12 +89,9 @@ public class CompareLimitation implements Limitation {
             {
                 // If there is no exact match, try to match substrings
                 String testString = value.toString();
-                if (testString.length() >= ((String)limitationValue).length())
-                {
-                    boolean found = testString.indexOf((String)limitationValue) >= 0;
-                    if (!found)
-                        throw generateException(value);
-                }
+                boolean found = testString.indexOf((String)limitationValue) >= 0;
+                if (!found)
+                    throw generateException(value);
             }
         }
         else if (limitationValue instanceof Number)

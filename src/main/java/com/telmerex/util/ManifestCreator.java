@@ -195,10 +195,12 @@ public class ManifestCreator {
         File outputFile = new File(fFileNameManifest);
         System.out.println("output file: '" + outputFile.toString() + "'");
         try {
-            // Any existing output file is overwritten. No newline follows the attribute.
+            // Any existing output file is overwritten. A line end follows the attribute, because a
+            // manifest drops a last line that has none.
             fw = new FileWriter(outputFile);
             bw = new BufferedWriter(fw);
             bw.write(name + this.getVersion());
+            bw.newLine();
         } catch (IOException ie) {
             System.out.println("Error occurred while writing the file (" + outputFile + "): " + ie.getMessage());
         } finally {

@@ -240,8 +240,8 @@ public class ReflectionUtil {
      * @throws NoSuchFieldException   if the field cannot be found
      */
     public static Object getPrivateFieldWithinSuperClasses(Object rootObject, String fieldName) throws IllegalAccessException, NoSuchFieldException {
-        // Superclass fields come first in the list. When a name is shadowed, the topmost
-        // superclass's field is returned, not the subclass's.
+        // The object's own class comes first in the list, then its superclasses. When a name is
+        // shadowed, the subclass's field is returned.
         List<Field> fields = getAllFieldsRec(rootObject.getClass());
         for (Field field : fields) {
             if (field.getName().equals(fieldName)) {
@@ -255,11 +255,11 @@ public class ReflectionUtil {
 
     private static List<Field> getAllFieldsRec(Class clazz) {
         List<Field> list = new ArrayList<Field>();
+        list.addAll(Arrays.asList(clazz.getDeclaredFields()));
         Class superClazz = clazz.getSuperclass();
         if (superClazz != null) {
             list.addAll(getAllFieldsRec(superClazz));
         }
-        list.addAll(Arrays.asList(clazz.getDeclaredFields()));
         return list;
     }
 

@@ -39,7 +39,7 @@ public class LimitationTest {
         assertTrue(passes(equal, 4) && !passes(equal, 3));
 
         CompareLimitation host = new CompareLimitation("ALLOWED HOSTNAME", "", "web", CompareLimitation.EQUAL_TO);
-        assertTrue(passes(host, "WEB") && passes(host, "web01") && !passes(host, "db01") && passes(host, "db"));
+        assertTrue(passes(host, "WEB") && passes(host, "web01") && !passes(host, "db01") && !passes(host, "db"));
 
         Date now = new Date();
         CompareLimitation expiry = new CompareLimitation("EXPIRY DATE", "", now, CompareLimitation.LESS_THAN);

@@ -123,11 +123,16 @@ public class UtilitiesTest {
         }
     }
 
+    public static class Renamed extends Named {
+        private String name = "r";
+    }
+
     @Test
     public void reflectionAndSecurityPolicy() throws Exception {
         assertEquals("ab", ReflectionUtil.loadClassInstance("java.lang.StringBuilder", CharSequence.class, "ab").toString());
         assertEquals("hi x", ReflectionUtil.invokePrivateMethod(new Named(), "greet", new Object[] { "x" }));
         assertEquals("n", ReflectionUtil.getPrivateFieldWithinSuperClasses(new Named() { }, "name"));
+        assertEquals("r", ReflectionUtil.getPrivateFieldWithinSuperClasses(new Renamed(), "name"));
         try {
             ReflectionUtil.loadClassInstance("no.Such", Object.class);
             fail();

@@ -2,6 +2,7 @@ package com.telmerex.licensing.events;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * <p>The LicenseTimeEvent informs about the current status of the license based on the expire date.
@@ -65,15 +66,16 @@ public class LicenseTimeEvent
     else
     {
       sb.append( "This license is valid for the next " );
-      // The gap is read as a date counted from the epoch. With a UTC default zone, a 40-day gap
-      // lands on 10 February 1970, giving 0 years, 1 month and 10 days.
+      // The gap is read as a date counted from the epoch in UTC. A 40-day gap lands on
+      // 10 February 1970, giving 0 years, 1 month and 9 days.
       long difference = licenseExpireDate.getTime() - now.getTime();
-      Calendar calendar = Calendar.getInstance();
+      Calendar calendar = Calendar.getInstance( TimeZone.getTimeZone( "UTC" ) );
       calendar.setTime( new Date( difference ) );
-      // Years count from 1970. MONTH is zero-based, so it can be used as elapsed months directly.
+      // Years count from 1970. MONTH is zero-based, so it can be used as elapsed months directly;
+      // DATE counts from 1, so one is taken off for elapsed days.
       int years = calendar.get( Calendar.YEAR ) - 1970;
       int months = calendar.get( Calendar.MONTH );
-      int days = calendar.get( Calendar.DATE );
+      int days = calendar.get( Calendar.DATE ) - 1;
       sb.append( years );
       // Singular only for exactly 1, so 0 reads "0 years".
       sb.append( years != 1 ? " years" : " year" );

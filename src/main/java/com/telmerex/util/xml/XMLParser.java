@@ -47,9 +47,8 @@ public class XMLParser extends DefaultHandler {
 	public XMLParseResult parse(File file) throws IOException, SAXException {
 		FileInputStream stream = new FileInputStream(file);
 		InputSource source = new InputSource(stream);
-		// A file is read as bytes, so it is given UTF-8 as its encoding. The String overload needs
-		// none because it supplies characters.
-		source.setEncoding("UTF-8");
+		// A file is read as bytes, so the parser takes the encoding that the file declares. The
+		// String overload needs none because it supplies characters.
 		return parse(source);
 	}
 

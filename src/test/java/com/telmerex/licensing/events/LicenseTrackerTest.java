@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +88,14 @@ public class LicenseTrackerTest {
         LicenseTimeEvent expired = new LicenseTimeEvent(new Date(System.currentTimeMillis() - 1000));
         assertTrue(expired.isLicenseExpired());
         assertEquals("This license has expired.", expired.getLicenseExpireString());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            LicenseTimeEvent soon = new LicenseTimeEvent(new Date(System.currentTimeMillis() + 2 * 3600 * 1000));
+            assertEquals("This license is valid for the next 0 years, 0 months and 0 days.", soon.getLicenseExpireString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         try {
             new LicenseTimeTracker(new Date(0));
             fail("a tracker needs a future date");

@@ -3,7 +3,9 @@ package com.telmerex.util.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,6 +42,11 @@ public class XMLParserTest {
         assertEquals("7", document.getDocumentElement().getAttribute("id"));
         assertEquals("l", document.getDocumentElement().getFirstChild().getNextSibling().getNodeValue());
         assertEquals(5, document.getDocumentElement().getElementsByTagName("*").getLength());
+
+        File latin = File.createTempFile("latin", ".xml");
+        latin.deleteOnExit();
+        Files.write(latin.toPath(), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><root>caf\u00e9</root>".getBytes("ISO-8859-1"));
+        assertEquals("caf\u00e9", new XMLParser().parse(latin).getBody());
     }
 
     @Test
