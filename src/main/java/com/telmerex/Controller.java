@@ -14,6 +14,7 @@ import com.telmerex.licensing.events.LicenseTracker;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -407,7 +408,15 @@ public abstract class Controller implements Configurable, LicenseEventHandler
           Properties manifest = new Properties();
           // Read as Properties, so manifest "key: value" lines parse because ':' is accepted as a
           // separator.
-          manifest.load(manifestURL.openStream());
+          InputStream manifestStream = manifestURL.openStream();
+          try
+          {
+            manifest.load(manifestStream);
+          }
+          finally
+          {
+            manifestStream.close();
+          }
 
           // Get the correct release version
           String versionString = (String) manifest.get(VERSION_RELEASE);

@@ -33,7 +33,8 @@ import org.slf4j.LoggerFactory;
     /**
      * Blocks until no holder has the object, then records a new random cookie and returns it. The
      * same cookie must be passed to unlock. Locking an object that is already held, even by the
-     * same thread, waits until it is unlocked.
+     * same thread, waits until it is unlocked. A thread interrupted while waiting keeps its
+     * interrupt flag and gets IllegalStateException without the lock.
      */
     public final long lock(T object) {
         if(object != null) {
@@ -49,6 +50,8 @@ import org.slf4j.LoggerFactory;
                 objectLocks.put(object, lockCookie);
             } catch (InterruptedException e) {
                 log.info("Interrupted while awaiting signal.", e);
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("Interrupted while awaiting lock for: " + object, e);
             } finally {
                 lock.unlock();
             }

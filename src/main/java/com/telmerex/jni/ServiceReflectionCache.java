@@ -103,14 +103,16 @@ public class ServiceReflectionCache {
 
         // A missing entry triggers creation. createConstructor throws rather than returning null,
         // so a failed lookup is never cached and is tried again on the next call.
-        Constructor constructor =
-            (Constructor)constructors.get(signature);
+        Constructor constructor;
+        synchronized (constructors) {
+            constructor = (Constructor)constructors.get(signature);
+        }
 
         if (constructor == null) {
             constructor = createConstructor(signature);
             
-            // Only the insert is synchronized. Two callers missing the same signature may both
-            // build a constructor, and the later put replaces the earlier, equivalent one.
+            // The lookup and the insert are synchronized apart. Two callers missing the same signature
+            // may both build a constructor, and the later put replaces the earlier, equivalent one.
             synchronized (constructors) {
                 constructors.put(signature, constructor);
             }
@@ -129,8 +131,10 @@ public class ServiceReflectionCache {
         throws ClassNotFoundException, NoSuchMethodException {
 
         // Same scheme as getConstructor: a failed creation throws, so it is never cached.
-        Method method =
-            (Method)methods.get(signature);
+        Method method;
+        synchronized (methods) {
+            method = (Method)methods.get(signature);
+        }
 
         if (method == null) {
             method = createMethod(signature);

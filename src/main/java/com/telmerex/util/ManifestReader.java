@@ -80,7 +80,11 @@ public class ManifestReader {
 			// JarInputStream only finds the manifest when it is among the first entries of the
 			// archive. Otherwise getManifest returns null, which main reports as no manifest.
 			JarInputStream jarin = new JarInputStream(new FileInputStream(f));
-			manifest = jarin.getManifest();
+			try {
+				manifest = jarin.getManifest();
+			} finally {
+				jarin.close();
+			}
 		} catch (IOException e) {
 			System.out.println();
 			System.out.println("Could not read the archive: " + e.getMessage());
@@ -217,8 +221,11 @@ public class ManifestReader {
 			// Writes OUTPUT.TXT in the working directory and replaces any existing file. getBytes
 			// uses the platform default charset.
 			FileOutputStream out = new FileOutputStream(new File("OUTPUT.TXT") );
-			out.write(r.getBytes());
-			out.close();
+			try {
+				out.write(r.getBytes());
+			} finally {
+				out.close();
+			}
 			
 		} catch (IOException e) {
 			System.out.println();

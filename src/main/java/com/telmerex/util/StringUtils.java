@@ -96,7 +96,8 @@ public class StringUtils
 
     /**
      * Replaces every non-overlapping match, scanning left to right. "aaa" with "aa" replaced by
-     * "x" gives "xa", and "a.b" with "." replaced by "--" gives "a--b".
+     * "x" gives "xa", and "a.b" with "." replaced by "--" gives "a--b". An empty match string
+     * matches nothing.
      */
     public static String replace( String someString, String matchString, String replacement )
     {
@@ -106,7 +107,7 @@ public class StringUtils
         int currentIndex = 0;
         int matchLength = matchString.length();
         // Obtain first occurrence of the desired match string.
-        int startIndex = someString.indexOf( matchString );
+        int startIndex = matchLength == 0 ? -1 : someString.indexOf( matchString );
         while ( hasMatch )
         {
             // If there is no start index, there is no match string, so add from the beginning to the end and break.

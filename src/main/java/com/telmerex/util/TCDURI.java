@@ -5,6 +5,7 @@ import com.telmerex.TCDItemTypes;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -164,8 +165,7 @@ public class TCDURI implements ObjectSizeProvider
         // is not a delimiter, so the first token holds the namespace and the publication type
         // together.
         StringTokenizer tokenizer = new StringTokenizer( uriString, "/,][" );
-        // Three tokens is the minimum. With exactly three, parsing ends with an empty itemIds
-        // array.
+        // Three tokens is the minimum. A URI that names no item ID is refused below.
         if ( tokenizer.countTokens() < 3 )
         {
             throw new ParseException( "URI string " + uriString + " does not contain enough ID's", 0 );
@@ -207,16 +207,20 @@ public class TCDURI implements ObjectSizeProvider
                 String itemId = tokenizer.nextToken();
                 tempIds.add( itemId );
             }
+            if ( tempIds.isEmpty() )
+            {
+                throw new ParseException( "URI string " + uriString + " does not contain an item ID", 0 );
+            }
             itemIds = new long[tempIds.size()];
             for ( int i = 0; i < tempIds.size(); i++ )
             {
                 itemIds[i] = Long.parseLong( tempIds.get( i ) );
             }
         }
-        catch ( final NumberFormatException nfe )
+        catch ( final NumberFormatException | NoSuchElementException nfe )
         {
-            // Only number parsing errors are mapped here. The ParseExceptions thrown above pass
-            // out of the try unchanged.
+            // Number parsing errors and missing tokens are mapped here. The ParseExceptions thrown
+            // above pass out of the try unchanged.
             nfe.printStackTrace();
             throw new ParseException( "Could not parse " + uriString, 0 );
         }
@@ -335,7 +339,12 @@ public class TCDURI implements ObjectSizeProvider
     @Override
     public int hashCode()
     {
-        // Built from the same string that equals uses, so a change to toString changes both.
+        // Follows equals: every URI with publication 0 and item 0 has the same hash, and the others
+        // hash the same string that equals compares.
+        if ( (this.getPublicationId() == 0) && (this.getItemId() == 0) )
+        {
+            return 0;
+        }
         return this.toString().hashCode();
     }
 

@@ -59,14 +59,22 @@ public class ZipUtils{
 			return destination;
 		FileOutputStream fileStream = new FileOutputStream(destination);
 		ZipOutputStream zipStream = new ZipOutputStream(fileStream);
-		// Folder entries start with the folder's own name. A single file gets the empty prefix, so
-		// its entry name is "/" plus the file name.
-		if(source.isDirectory())
-			addFolder(source, zipStream, source.getName());
-		else
-			addFile(source, zipStream, "");
-		
-		zipStream.close();
+		boolean complete = false;
+		try{
+			// Folder entries start with the folder's own name. A single file gets the empty prefix, so
+			// its entry name is "/" plus the file name.
+			if(source.isDirectory())
+				addFolder(source, zipStream, source.getName());
+			else
+				addFile(source, zipStream, "");
+			complete = true;
+		}
+		finally{
+			zipStream.close();
+			// A partial archive is removed, so that a later call without overwrite does not return it.
+			if(!complete)
+				destination.delete();
+		}
 		return destination;
 	}
 	
@@ -185,16 +193,20 @@ public class ZipUtils{
 		byte [] buffer = new byte[8192];
 		int read = 0;		
 
-		log.debug("Adding " + prefix + "/" + source.getName());
-		// Entry name is prefix, "/", then the file name.
-		archive.putNextEntry(new ZipEntry(prefix + "/" + source.getName()));
+		try{
+			log.debug("Adding " + prefix + "/" + source.getName());
+			// Entry name is prefix, "/", then the file name.
+			archive.putNextEntry(new ZipEntry(prefix + "/" + source.getName()));
 
-		while(inStream.available() > 0){
-			read = inStream.read(buffer);
-			archive.write(buffer, 0, read);
+			while(inStream.available() > 0){
+				read = inStream.read(buffer);
+				archive.write(buffer, 0, read);
+			}
+			archive.closeEntry();
 		}
-		archive.closeEntry();
-		inStream.close();
+		finally{
+			inStream.close();
+		}
 
 	}
 

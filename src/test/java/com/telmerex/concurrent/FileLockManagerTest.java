@@ -36,7 +36,7 @@ public class FileLockManagerTest {
     }
 
     @Test
-    public void wrongCookieUnlockedFileAndNullAreRefused() {
+    public void wrongCookieUnlockedFileNullAndInterruptedWaitersAreRefused() throws Exception {
         FileLockManager locks = FileLockManager.getInstance();
         File file = new File("cookie.txt");
         long cookie = locks.lock(file);
@@ -56,5 +56,24 @@ public class FileLockManagerTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+
+        // A waiter that is interrupted does not get the lock and keeps its interrupt flag.
+        final File held = new File("held.txt");
+        long heldCookie = locks.lock(held);
+        final boolean[] refused = new boolean[1];
+        Thread waiter = new Thread() {
+            public void run() {
+                try {
+                    locks.lock(held);
+                } catch (IllegalStateException expected) {
+                    refused[0] = isInterrupted();
+                }
+            }
+        };
+        waiter.start();
+        waiter.interrupt();
+        waiter.join();
+        assertTrue(refused[0]);
+        locks.unlock(held, heldCookie);
     }
 }

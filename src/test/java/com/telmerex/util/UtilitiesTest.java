@@ -46,11 +46,12 @@ public class UtilitiesTest {
         assertEquals("1970-01-01T00:00:00Z", TimeUtils.getDateTimeFormatter().format(new Date(0)));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void stringsAndPaths() throws Exception {
         assertEquals(2, StringUtils.depthBelowCurrentPath("/a/b", "/A/B/c//d", "/"));
         assertEquals(-1, StringUtils.depthBelowCurrentPath("/a/b", "/a/bc", "/"));
         assertEquals("xa", StringUtils.replace("aaa", "aa", "x"));
+        assertEquals("ab", StringUtils.replace("ab", "", "x"));
         assertEquals("h/p", StringUtils.joinHostStringAndPath("h/", "/p"));
         assertEquals("http://host/p", StringUtils.getFullURLString(null, "host", 80, "p"));
         assertEquals("ftp://host:21/p", StringUtils.getFullURLString("ftp", "host", 21, "/p"));

@@ -49,7 +49,7 @@ public class ZipUtilsTest {
     }
 
     @Test
-    public void singleFilesExistingArchivesAndEntriesOutsideTheDestination() throws Exception {
+    public void singleFilesExistingAndFailedArchivesAndEntriesOutsideTheDestination() throws Exception {
         File file = temp.newFile("one.txt");
         File archive = ZipUtils.createArchive(file);
         assertEquals(file.getCanonicalPath() + ".zip", archive.getPath());
@@ -57,6 +57,16 @@ public class ZipUtilsTest {
         Files.write(file.toPath(), new byte[5000]);
         assertEquals(length, ZipUtils.createArchive(file.getPath(), archive.getPath()).length());
         assertTrue(length != ZipUtils.createArchive(file.getPath(), archive.getPath(), true).length());
+
+        // A link to a missing file cannot be read, so no archive is left behind.
+        File broken = temp.newFolder("broken");
+        Files.createSymbolicLink(new File(broken, "gone.txt").toPath(), new File(broken, "missing").toPath());
+        try {
+            ZipUtils.createArchive(broken);
+            fail();
+        } catch (IOException expected) {
+        }
+        assertFalse(new File(broken.getPath() + ".zip").exists());
 
         File evil = temp.newFile("evil.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(evil))) {

@@ -42,7 +42,11 @@ public class ConfigurationStepLoader<T extends StepArtifacts> {
         List<StepData> steps = getSteps();
         for (StepData stepData : steps) {
             log.info("Executing configuration step: {}", stepData.getName());
-            stepData.getStep().configure(configuration, configurationArtifacts);
+            StepArtifacts stepArtifacts = stepData.getStep().configure(configuration, configurationArtifacts);
+            // A step may return another artifacts object; its artifacts are passed on to the next steps.
+            if (stepArtifacts != null && stepArtifacts != configurationArtifacts) {
+                configurationArtifacts.mergeArtifacts(stepArtifacts);
+            }
         }
 
         return configurationArtifacts;

@@ -153,7 +153,7 @@ public class HeartbeatData
 			int interval = buffer.getInt ();
 			log.debug ("TMA-HB-00000 Timeout value in seconds: " + interval);
 			// The sender gives seconds and this stores milliseconds, e.g. 60 becomes 60000.
-			timeoutValue = interval * 1000;
+			timeoutValue = interval * 1000L;
 
 			// Read thread data.
 			threadCount = buffer.getInt ();

@@ -49,7 +49,11 @@ public class XMLParser extends DefaultHandler {
 		InputSource source = new InputSource(stream);
 		// A file is read as bytes, so the parser takes the encoding that the file declares. The
 		// String overload needs none because it supplies characters.
-		return parse(source);
+		try {
+			return parse(source);
+		} finally {
+			stream.close();
+		}
 	}
 
 	/** Parse this XML from the specified stream. */

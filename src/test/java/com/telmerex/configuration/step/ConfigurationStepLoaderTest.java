@@ -16,7 +16,7 @@ public class ConfigurationStepLoaderTest {
     public static class First implements ConfigurationStep {
         @Override
         public StepArtifacts configure(Configuration configuration, StepArtifacts objects) throws ConfigurationException {
-            return objects.addArtifact("site", configuration.getChild("Global").getParameterValue("Site"));
+            return new StepArtifacts().addArtifact("site", configuration.getChild("Global").getParameterValue("Site"));
         }
     }
 
