@@ -8,15 +8,15 @@ import javax.swing.filechooser.FileFilter;
 public class FileExtensionFilter extends FileFilter implements FilenameFilter {
 	private String extension = "";
 	
-	public FileExtensionFilter(String paramExtension) {
-		extension = paramExtension;
+	public FileExtensionFilter(String extension) {
+		this.extension = extension;
 	}
   
-	public boolean accept(File paramDir, String paramName) {
-		if (paramName != null) {
+	public boolean accept(File dir, String name) {
+		if (name != null) {
 			// This is a plain case-sensitive suffix match with no dot added. "xml" also accepts
 			// "fooxml", and an empty extension accepts every name.
-			if (paramName.endsWith(extension))
+			if (name.endsWith(extension))
 				return true;
 			else
 				return false;
@@ -25,17 +25,17 @@ public class FileExtensionFilter extends FileFilter implements FilenameFilter {
 		return false;
 	}
   
-	public boolean accept(File paramFile) {
-		if (paramFile == null) {
+	public boolean accept(File file) {
+		if (file == null) {
 			return false;
 		}
   
 		// Directories are always accepted, so a file chooser can still navigate into them.
-		if (paramFile.isDirectory()) {
+		if (file.isDirectory()) {
 			return true;
 		}
   
-		return accept(paramFile.getParentFile(), paramFile.getName());
+		return accept(file.getParentFile(), file.getName());
 	}
   
 	public String getDescription() {
