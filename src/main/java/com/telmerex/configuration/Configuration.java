@@ -603,7 +603,7 @@ public class Configuration {
         if (tempConfs != null) {
             Configuration[] resultConf = new Configuration[tempConfs.size()];
             for (int i = 0; i < tempConfs.size(); i++) {
-                resultConf[i] = (Configuration) tempConfs.get(i);
+                resultConf[i] = tempConfs.get(i);
             }
             return resultConf;
         }

@@ -234,7 +234,7 @@ public class ConfigurationHelper {
                 // The two-argument evaluate returns the string value, so a missing node gives ""
                 // and thus the default. The result is not trimmed. A decryption failure is logged
                 // and the default returned.
-                String result = (String) xpath.evaluate(xpathQuery, parentNode.getNode());
+                String result = xpath.evaluate(xpathQuery, parentNode.getNode());
                 if (result == null || "".equals(result)) {
                     return defaultValue;
                 } else {

@@ -280,7 +280,7 @@ public class TCDURI implements ObjectSizeProvider
     public String getItemTypeString()
     {
         // Returns null when the type has no mapping, and toString then writes "null".
-        return (String) type2string.get( new Long( this.itemType ) );
+        return type2string.get( new Long( this.itemType ) );
     }
 
     /**

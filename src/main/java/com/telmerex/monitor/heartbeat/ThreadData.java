@@ -71,7 +71,7 @@ public class ThreadData
 	{
 		// Age is in seconds and is widened to long before multiplying; a report time of 100000 ms
 		// with age 30 gives 70000.
-		return reportTime - (1000L * (long)age);
+		return reportTime - (1000L * age);
 	}
 
 	/**
