@@ -310,8 +310,7 @@ public class ServiceHandler
             authUserName = "";
         arguments[2] = authUserName;
         ClassLoader classLoader = getClassLoader(instanceIdentifier);
-        Object result = runStaticMethod(classLoader, signature, arguments);
-        return result;
+        return runStaticMethod(classLoader, signature, arguments);
     }
     
     /**
@@ -354,8 +353,7 @@ public class ServiceHandler
       String signature = "com.telmerex.tracking.dispatcher.TrackDispatcher::getInstance(int)";
       Object[] arguments = new Object[1];
       arguments[0] = new Integer(presentationId);
-      Object result = runStaticMethod(classLoader, signature, arguments);
-      return result;
+      return runStaticMethod(classLoader, signature, arguments);
     }
     
     /**
@@ -549,10 +547,8 @@ public class ServiceHandler
         }
 
         XMLConfigurationReader cr = new XMLConfigurationReader();
-        Configuration configuration = cr.readConfiguration(ServiceHandler.CONFIG_FILE_NAME,
+        return cr.readConfiguration(ServiceHandler.CONFIG_FILE_NAME,
                 ServiceHandler.CONFIG_SCHEMA_NAME);
-
-        return configuration;
     }
 
     /**
@@ -834,8 +830,7 @@ public class ServiceHandler
              Method method = reflectionCache.getMethod(signature);
              // With a null object, invoke only works for a static method, which is how
              // runStaticMethod uses it.
-             Object result = method.invoke(object, arguments);
-             return result;
+             return method.invoke(object, arguments);
         }
         catch (ClassNotFoundException e)
         {
@@ -879,8 +874,7 @@ public class ServiceHandler
             // Look up the constructor for the signature in the reflection cache of the class loader
             ServiceReflectionCache reflectionCache = (ServiceReflectionCache)this.reflectionCaches.get(classLoader);
             Constructor constructor = reflectionCache.getConstructor(signature);
-            Object result = constructor.newInstance(arguments);          
-            return result;
+            return constructor.newInstance(arguments);
         }
         catch (ClassNotFoundException e)
         {

@@ -170,10 +170,7 @@ public class ServiceReflectionCache {
             classLoader.loadClass(signature.className);
 
         // extract the constructor
-        Constructor constructor =
-            clazz.getConstructor(parameterTypes);
-
-        return constructor;
+        return clazz.getConstructor(parameterTypes);
     }
 
     /**
@@ -201,10 +198,7 @@ public class ServiceReflectionCache {
             throw new NoSuchMethodException(signature.className + CLASS_SEPERATOR + null);
         }
             
-        Method method =
-            clazz.getMethod(signature.methodName, parameterTypes);
-        
-        return method;
+        return clazz.getMethod(signature.methodName, parameterTypes);
     }
 
     /**

@@ -38,8 +38,7 @@ public class TelmerexRMISocketFactory extends RMISocketFactory
 	{
 		log.info( "TelmerexRMISocketFactory.createSocket: Create socket to host '" + host + "' on port '" + port + "'" );
 		// Client sockets ignore overridePort and connect to the port they are given.
-		Socket socket = new Socket( host, port );
-		return socket;
+		return new Socket( host, port );
 	}
 
 	/**
@@ -59,8 +58,7 @@ public class TelmerexRMISocketFactory extends RMISocketFactory
 			log.info( "TelmerexRMISocketFactory.createServerSocket: Overriding server socket to port '" + port + "'" );
 		}
 				
-		ServerSocket serverSocket = new ServerSocket( port );
-		return serverSocket;
+		return new ServerSocket( port );
 	}
 
 	public int getOveridePort()
