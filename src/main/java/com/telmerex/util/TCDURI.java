@@ -183,7 +183,7 @@ public class TCDURI implements ObjectSizeProvider
 
             final long partType = itemTypeLong;
             // Variant item type
-            if ( partType == 281474976710672L )
+            if ( partType == TCDItemTypes.VARIANT_ID )
             {
                 // The variant ID is read as one token, so a variant containing '/', ',', '[' or
                 // ']' does not parse back as written.
@@ -291,13 +291,13 @@ public class TCDURI implements ObjectSizeProvider
     {
         final StringBuffer result = new StringBuffer();
         // Publication item type
-        result.append( URI_NAMESPACE ).append( type2string.get( new Long( 1L ) ) ).append(
+        result.append( URI_NAMESPACE ).append( type2string.get( new Long( TCDItemTypes.PUBLICATION ) ) ).append(
                 LEFT_ID_SEPARATOR ).append( this.publicationId ).append( RIGHT_ID_SEPARATOR );
 
         if ( StringUtils.isNotEmpty( this.variantId ) )
         {
             // Variant item type
-            result.append( ITEM_SEPARATOR ).append( type2string.get( new Long( 281474976710672L ) ) );
+            result.append( ITEM_SEPARATOR ).append( type2string.get( new Long( TCDItemTypes.VARIANT_ID ) ) );
             result.append( LEFT_ID_SEPARATOR ).append( this.variantId ).append( RIGHT_ID_SEPARATOR );
         }
         result.append( ITEM_SEPARATOR ).append( getItemTypeString() );

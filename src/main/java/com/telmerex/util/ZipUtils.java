@@ -109,7 +109,7 @@ public class ZipUtils{
 			int total = 0;
 
 			while(entries.hasMoreElements()){
-				HeartbeatGenerator.registerThreadHeartbeat(900);
+				HeartbeatGenerator.registerThreadHeartbeat(HeartbeatGenerator.DEFAULT_THREAD_TIMEOUT_SECONDS);
 				ZipEntry entry = (ZipEntry)entries.nextElement();
 				// Entry names are joined to the canonical destination and then checked before
 				// anything is written.
@@ -188,7 +188,7 @@ public class ZipUtils{
 	}
 
 	private static void addFile(File source, ZipOutputStream archive, String prefix) throws IOException{
-		HeartbeatGenerator.registerThreadHeartbeat(900);
+		HeartbeatGenerator.registerThreadHeartbeat(HeartbeatGenerator.DEFAULT_THREAD_TIMEOUT_SECONDS);
 		FileInputStream inStream = new FileInputStream(source);
 		byte [] buffer = new byte[8192];
 		int read = 0;		
