@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 14: a product controller over test_conf.xml, whose licence file test_licenses.xml holds a
+ * A product controller over test_conf.xml, whose licence file test_licenses.xml holds a
  * key that the licence runtime refuses.
  */
 public class ControllerTest {
@@ -70,7 +70,7 @@ public class ControllerTest {
     }
 
     @Test
-    public void job14_limitedControllerLoadsConfigurationAndLicence() throws Exception {
+    public void limitedControllerLoadsConfigurationAndLicence() throws Exception {
         File manifest = temp.newFile();
         Files.write(manifest.toPath(), "TCD-release-version: 8.5\nTCD-build-version: 1234\n".getBytes());
         TestController.manifest = manifest.toURI().toURL();

@@ -11,12 +11,12 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 20: locking files across threads.
+ * Locking files across threads.
  */
 public class FileLockManagerTest {
 
     @Test
-    public void job20_secondLockWaitsForTheUnlock() throws Exception {
+    public void secondLockWaitsForTheUnlock() throws Exception {
         final FileLockManager locks = FileLockManager.getInstance();
         final File file = new File("locked.txt");
         long cookie = locks.lock(file);

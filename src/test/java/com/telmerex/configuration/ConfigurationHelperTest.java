@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9: querying a configuration by XPath.
+ * Querying a configuration by XPath.
  */
 public class ConfigurationHelperTest {
 
@@ -28,7 +28,7 @@ public class ConfigurationHelperTest {
     }
 
     @Test
-    public void job9_getAndSetByXPathOrItem() throws Exception {
+    public void getAndSetByXPathOrItem() throws Exception {
         Configuration root = ConfigurationTest.read();
         assertEquals("www", ConfigurationHelper.getStringValue(root, Item.SITE, "d"));
         assertEquals(4, ConfigurationHelper.getIntValue(root, Item.THREADS, -1));

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 8: reading a configuration file and working with {@link Configuration}.
+ * Reading a configuration file and working with {@link Configuration}.
  */
 public class ConfigurationTest {
 
@@ -19,7 +19,7 @@ public class ConfigurationTest {
     }
 
     @Test
-    public void job8_readsAttributesParamsAndEncryptedValues() throws Exception {
+    public void readsAttributesParamsAndEncryptedValues() throws Exception {
         Configuration root = read();
         assertEquals("Configuration", root.getName());
         assertEquals(2, root.getAttributeAsInt("Version"));

@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 11: the Encrypt program and encrypted settings.
+ * The Encrypt program and encrypted settings.
  */
 public class CryptoTest {
 
@@ -43,7 +43,7 @@ public class CryptoTest {
     }
 
     @Test
-    public void job1_encryptProgram() throws Exception {
+    public void encryptProgram() throws Exception {
         String printed = encrypt("s3cret");
         String prefix = "SDL Telmerex configuration value = encrypted:";
         assertTrue(printed, printed.startsWith(prefix));
@@ -60,7 +60,7 @@ public class CryptoTest {
     }
 
     @Test
-    public void job11_encryptDecryptAndDigest() throws Exception {
+    public void encryptDecryptAndDigest() throws Exception {
         Crypto crypto = new Crypto();
         String encrypted = crypto.encrypt("pass word");
         assertEquals("pass word", crypto.decrypt(encrypted));

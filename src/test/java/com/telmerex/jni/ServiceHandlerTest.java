@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 4 to 7: the service host as the JNI launcher calls it.
+ * The service host as the JNI launcher calls it.
  */
 public class ServiceHandlerTest {
 
@@ -73,7 +73,7 @@ public class ServiceHandlerTest {
     }
 
     @Test
-    public void job4And5_eachInstanceRunsTheServiceInItsOwnLoaderAndIsUsedThroughTheHandler() throws Exception {
+    public void eachInstanceRunsTheServiceInItsOwnLoaderAndIsUsedThroughTheHandler() throws Exception {
         writeInstances("<Instance InstanceIdentifier=\"live\" ConfigurationLocation=\"" + instanceDirectory("live", "www")
                 + "\" Default=\"true\"/><Instance InstanceIdentifier=\"staging\" ConfigurationLocation=\""
                 + instanceDirectory("staging", "staging") + "\"/>");
@@ -108,7 +108,7 @@ public class ServiceHandlerTest {
     }
 
     @Test
-    public void job4_defaultInstanceFirstDuplicatesAndIncompleteEntriesIgnored() throws Exception {
+    public void defaultInstanceFirstDuplicatesAndIncompleteEntriesIgnored() throws Exception {
         String other = instanceDirectory("other", "o");
         writeInstances("<Instance InstanceIdentifier=\"a\" ConfigurationLocation=\"" + other + "\"/>"
                 + "<Instance InstanceIdentifier=\"b\" ConfigurationLocation=\"" + instanceDirectory("b", "b")
@@ -119,13 +119,13 @@ public class ServiceHandlerTest {
     }
 
     @Test
-    public void job4_withoutInstancesFileTheServiceRunsOnceInTheHandlersLoader() {
+    public void withoutInstancesFileTheServiceRunsOnceInTheHandlersLoader() {
         ServiceHandler.main(new String[] { "com.telmerex.example.RecordingService", "-a", "-b" });
         assertEquals(Arrays.asList("null -a -b"), STARTED);
     }
 
     @Test
-    public void job4_transportIgnoresInstancesAndCacheChannelStartsPerInstance() throws Exception {
+    public void transportIgnoresInstancesAndCacheChannelStartsPerInstance() throws Exception {
         writeInstances("<Instance InstanceIdentifier=\"a\" ConfigurationLocation=\"" + instanceDirectory("a", "a")
                 + "\"/><Instance InstanceIdentifier=\"b\" ConfigurationLocation=\"" + instanceDirectory("b", "b") + "\"/>");
         ServiceHandler.main(new String[] { "com.telmerex.transport.TransportService", "-t" });
@@ -139,7 +139,7 @@ public class ServiceHandlerTest {
     }
 
     @Test
-    public void job4_instancesFileIsValidatedAgainstTheSchema() throws Exception {
+    public void instancesFileIsValidatedAgainstTheSchema() throws Exception {
         Files.write(instancesFile.toPath(), "<Configuration><Instance/></Configuration>".getBytes(StandardCharsets.UTF_8));
         try {
             new XMLConfigurationReader().readConfiguration(ServiceHandler.CONFIG_FILE_NAME, ServiceHandler.CONFIG_SCHEMA_NAME);
@@ -152,7 +152,7 @@ public class ServiceHandlerTest {
     }
 
     @Test
-    public void job6_licenseLockDirectory() throws Exception {
+    public void licenseLockDirectory() throws Exception {
         String key = "telmerex.licenselock.dir";
         String dir = temp.getRoot().getAbsolutePath();
         System.setProperty(key, dir);
@@ -169,7 +169,7 @@ public class ServiceHandlerTest {
     }
 
     @Test
-    public void job7_nativeCodeLogs() {
+    public void nativeCodeLogs() {
         PrintStream err = System.err;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setErr(new PrintStream(captured, true));

@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 /**
- * Job 5: the signatures the handler resolves through the reflection cache.
+ * The signatures the handler resolves through the reflection cache.
  */
 public class ServiceReflectionCacheTest {
 

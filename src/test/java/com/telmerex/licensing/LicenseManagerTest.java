@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 12: checking a licence through the LicenseManager and the licence runtime (here its stand-in,
+ * Checking a licence through the LicenseManager and the licence runtime (here its stand-in,
  * which refuses every key).
  */
 public class LicenseManagerTest {
@@ -28,7 +28,7 @@ public class LicenseManagerTest {
     }
 
     @Test
-    public void job12_keyRefusedByTheLicenceRuntimeLeavesTheProductUnlicensed() throws Exception {
+    public void keyRefusedByTheLicenceRuntimeLeavesTheProductUnlicensed() throws Exception {
         File file = licenseFile("<licenses><key product=\"P\">AAAA-BBBB</key><key product=\"Q\"/></licenses>");
         LicenseManager limited = new LicenseManager(file, true, "P");
         assertFalse(limited.isEnabled("P", true));

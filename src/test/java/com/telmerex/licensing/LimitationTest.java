@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 12: the limitations a licence puts on a system, and feature values.
+ * The limitations a licence puts on a system, and feature values.
  */
 public class LimitationTest {
 

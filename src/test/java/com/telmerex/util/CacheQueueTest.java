@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /**
- * Job 21: the bounded least-recently-used cache.
+ * The bounded least-recently-used cache.
  */
 public class CacheQueueTest {
 
@@ -16,7 +16,7 @@ public class CacheQueueTest {
     }
 
     @Test
-    public void job21_leastRecentlyUsedItemIsEvictedFirst() {
+    public void leastRecentlyUsedItemIsEvictedFirst() {
         CacheQueue cache = new CacheQueue(2);
         cache.put("a", 1);
         cache.put("b", 2);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 18: saving transaction state with JAXB.
+ * Saving transaction state with JAXB.
  */
 public class InstructionEncoderTest {
 
@@ -25,7 +25,7 @@ public class InstructionEncoderTest {
     }
 
     @Test
-    public void job18_stateIsWrittenToAFileSafeName() throws Exception {
+    public void stateIsWrittenToAFileSafeName() throws Exception {
         State state = new State();
         state.step = "publish";
         InstructionEncoder.encodeInstructions(state, "tcm:1-2-3", temp.getRoot());

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 2 and 3: the manifest creator and reader programs.
+ * The manifest creator and reader programs.
  */
 public class ManifestTest {
 
@@ -26,7 +26,7 @@ public class ManifestTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
-    public void job2_createVersionManifest() throws Exception {
+    public void createVersionManifest() throws Exception {
         File version = temp.newFile("version.h");
         File manifest = new File(temp.getRoot(), "manifest.txt");
         Files.write(version.toPath(), "// header\n#define COMMON_FILEVERSION 6,1,0,123\n".getBytes());
@@ -40,7 +40,7 @@ public class ManifestTest {
     }
 
     @Test
-    public void job3_readJarManifest() throws Exception {
+    public void readJarManifest() throws Exception {
         Manifest manifest = new Manifest();
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
         manifest.getMainAttributes().putValue("TDS-PS-version", "6,1");

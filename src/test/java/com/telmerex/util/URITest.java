@@ -12,12 +12,12 @@ import java.text.ParseException;
 import org.junit.Test;
 
 /**
- * Job 16: "tcd:" and "tcm:" URIs and their file-safe forms.
+ * "tcd:" and "tcm:" URIs and their file-safe forms.
  */
 public class URITest {
 
     @Test
-    public void job16_parseFormatAndFileSafeNames() throws Exception {
+    public void parseFormatAndFileSafeNames() throws Exception {
         TCMURI tcm = new TCMURI("tcm:3-42-64");
         assertEquals(3, tcm.getPublicationId());
         assertEquals(42, tcm.getItemId());

@@ -24,12 +24,12 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * Job 22: the small utilities.
+ * The small utilities.
  */
 public class UtilitiesTest {
 
     @Test
-    public void job22_timeUnitsAndDates() {
+    public void timeUnitsAndDates() {
         assertEquals(5000, TimeUtils.convertTimeToMs(" 5 sec "));
         assertEquals(120000, TimeUtils.convertTimeToMs("2MIN"));
         assertEquals(3600000, TimeUtils.convertTimeToMs("1h"));

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 19: zip archives.
+ * Zip archives.
  */
 public class ZipUtilsTest {
 
@@ -26,7 +26,7 @@ public class ZipUtilsTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
-    public void job19_folderNamedRelativelyIsArchivedBesideItAndUnzipped() throws Exception {
+    public void folderNamedRelativelyIsArchivedBesideItAndUnzipped() throws Exception {
         // A folder named by a bare relative path, as from the folder that holds it.
         File site = new File("ziptest-site");
         File archive = new File("ziptest-site.zip");

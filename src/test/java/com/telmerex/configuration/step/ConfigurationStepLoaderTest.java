@@ -9,7 +9,7 @@ import com.telmerex.configuration.ConfigurationException;
 import org.junit.Test;
 
 /**
- * Job 10: running the configuration steps of a steps file in order.
+ * Running the configuration steps of a steps file in order.
  */
 public class ConfigurationStepLoaderTest {
 
@@ -29,7 +29,7 @@ public class ConfigurationStepLoaderTest {
     }
 
     @Test
-    public void job10_stepsRunInOrderAndShareArtifacts() throws Exception {
+    public void stepsRunInOrderAndShareArtifacts() throws Exception {
         Configuration configuration = new Configuration("Configuration");
         Configuration global = new Configuration("Global");
         Configuration param = new Configuration("Param");

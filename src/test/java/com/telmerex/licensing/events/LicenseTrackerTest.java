@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 13: watching the licence file and the licence's expiry.
+ * Watching the licence file and the licence's expiry.
  */
 public class LicenseTrackerTest {
 
@@ -42,7 +42,7 @@ public class LicenseTrackerTest {
     }
 
     @Test
-    public void job13_trackersCallTheirHandlers() throws Exception {
+    public void trackersCallTheirHandlers() throws Exception {
         File file = new File(temp.getRoot(), "cd_licenses.xml");
         Recorder recorder = new Recorder();
         LicenseFileTracker fileTracker = LicenseFileTracker.createInstance(file, recorder, 20);

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 15: heartbeat messages as the builder writes and the agent parses them.
+ * Heartbeat messages as the builder writes and the agent parses them.
  */
 public class HeartbeatDataTest {
 

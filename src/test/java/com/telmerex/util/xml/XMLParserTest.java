@@ -16,12 +16,12 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 /**
- * Job 17: parsing XML into results and collecting schema types.
+ * Parsing XML into results and collecting schema types.
  */
 public class XMLParserTest {
 
     @Test
-    public void job17_parseIntoResults() throws Exception {
+    public void parseIntoResults() throws Exception {
         XMLParseResult root = new XMLParser().parse("<root id=\"7\" xlink:href=\"l\"><item>x</item><item>y</item>"
                 + "<flag> Yes </flag><uri>tcm:1-2-16</uri><when>2020-01-02T03:04:05</when></root>");
         assertEquals("root", root.getName());

@@ -20,12 +20,12 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 15: threads of a monitored group send heartbeats over UDP to the agent on this machine.
+ * Threads of a monitored group send heartbeats over UDP to the agent on this machine.
  */
 public class HeartbeatGeneratorTest {
 
     @Test
-    public void job15_heartbeatOfAThreadReachesTheAgent() throws Exception {
+    public void heartbeatOfAThreadReachesTheAgent() throws Exception {
         try (DatagramSocket agent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             agent.setSoTimeout(5000);
             Configuration config = new Configuration("Heartbeat");
